@@ -885,9 +885,9 @@ Panel           panel;
 
     void register(String theurl)
     {
-        // The part before '#' is stored as well, so "a.html#x" and "a.html" count as one page. A
-        // URL with only a query is stored in full, while lookups compare the part before '?'.
-        if (theurl.indexOf("#") != -1) {
+        // The part before '#' or '?' is stored as well, so "a.html#x", "a.html?y=1" and "a.html"
+        // count as one page, as lookups compare that part.
+        if (theurl.indexOf("#") != -1 || theurl.indexOf("?") != -1) {
             allUrls.addElement(cleanLink(theurl));
         }
         allUrls.addElement(theurl);
@@ -931,10 +931,9 @@ Panel           panel;
 
     String cleanLink(String theurl)
     {
-        // The cut is made at '#' first, so "a.asp?x=1#t" becomes "a.asp?x=1". The cut is made at
-        // '?' only when there is no '#'.
+        // The cut is made at '#' first, then at '?', so "a.asp?x=1#t" becomes "a.asp".
         if (theurl.indexOf("#") != -1) {
-            return theurl.substring(0, theurl.indexOf("#"));
+            theurl = theurl.substring(0, theurl.indexOf("#"));
         }
         if (theurl.indexOf("?") != -1) {
             return theurl.substring(0, theurl.indexOf("?"));

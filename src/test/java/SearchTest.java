@@ -117,13 +117,19 @@ public class SearchTest {
         search.textField1.setText("whiskers, apple");
         search.keyDown(new Event(search.textField1, Event.KEY_PRESS, null), 10);
         awaitIdle(search);
-        assertEquals(Arrays.asList("Crème brûlée", SITE + "cats.html", "News"), Arrays.asList(search.list1.getItems()));
-        assertEquals(Arrays.asList(SITE + "dessert.html", SITE + "cats.html", SITE + "news.html"), search.urls);
+        assertEquals(Arrays.asList("Crème brûlée", SITE + "cats.html?x=1#top", "News"), Arrays.asList(search.list1.getItems()));
+        assertEquals(Arrays.asList(SITE + "dessert.html", SITE + "cats.html?x=1#top", SITE + "news.html?id=1"), search.urls);
         assertEquals(search.completedtext, search.label1.getText());
 
         assertEquals(Collections.emptyList(), search(search, "zebra"));
         assertEquals(0, search.list1.getItemCount());
         assertEquals(search.notfoundtext, search.label1.getText());
+    }
+
+    @Test
+    public void aPageLinkedWithAQueryOrAFragmentIsCrawledOnce() throws Exception
+    {
+        assertEquals(Arrays.asList("cats.html?x=1#top"), search(applet(SITE), "whiskers"));
     }
 
     @Test
@@ -133,18 +139,18 @@ public class SearchTest {
         search.checkbox2.setState(true);
         press(search, search.checkbox2);
         assertFalse(search.checkbox1.getState());
-        assertEquals(Arrays.asList("cats.html"), search(search, "whiskers apple"));
+        assertEquals(Arrays.asList("cats.html?x=1#top"), search(search, "whiskers apple"));
 
         search.checkbox3.setState(true);
         press(search, search.checkbox3);
         assertFalse(search.checkbox2.getState());
-        assertEquals(Arrays.asList("dessert.html", "news.html"), search(search, "apple tart, harvest"));
+        assertEquals(Arrays.asList("dessert.html", "news.html?id=1"), search(search, "apple tart, harvest"));
         assertEquals(Collections.emptyList(), search(search, "tart apple"));
 
         search.checkbox1.setState(true);
         press(search, search.checkbox1);
         assertFalse(search.checkbox3.getState());
-        assertEquals(Arrays.asList("dessert.html", "cats.html", "news.html"), search(search, "tart apple"));
+        assertEquals(Arrays.asList("dessert.html", "cats.html?x=1#top", "news.html?id=1"), search(search, "tart apple"));
     }
 
     @Test
@@ -199,7 +205,7 @@ public class SearchTest {
         }
 
         Search search = applet(SITE, "maxhits", "2");
-        assertEquals(Arrays.asList("dessert.html", "cats.html"), search(search, "whiskers apple"));
+        assertEquals(Arrays.asList("dessert.html", "cats.html?x=1#top"), search(search, "whiskers apple"));
         assertEquals(search.completedtext, search.label1.getText());
     }
 
@@ -212,14 +218,14 @@ public class SearchTest {
         assertEquals(Collections.emptyList(), shown);
         search.list1.select(1);
         press(search, search.list1);
-        assertEquals(Arrays.asList(SITE + "cats.html results"), shown);
+        assertEquals(Arrays.asList(SITE + "cats.html?x=1#top results"), shown);
     }
 
     @Test
     public void crawlOptionsChooseWhichLinksAreFollowed() throws Exception
     {
-        assertEquals(Arrays.asList("dessert.html", "news.html"), search(applet(SITE, "nofollow", "true"), "whiskers apple"));
-        assertEquals(Arrays.asList("sub/start.html", "dessert.html", "cats.html"),
+        assertEquals(Arrays.asList("dessert.html", "news.html?id=1"), search(applet(SITE, "nofollow", "true"), "whiskers apple"));
+        assertEquals(Arrays.asList("sub/start.html", "dessert.html", "cats.html?x=1#top"),
                      search(applet(SITE, "firstpage", "sub/start.html"), "apple"));
         assertEquals(Arrays.asList("sub/start.html"), search(applet(SITE, "firstpage", "sub/start.html", "forwardonly", "true"), "apple"));
         assertEquals(Collections.emptyList(), search(applet(SITE), "ledger"));

@@ -117,7 +117,7 @@ public class SearchTest {
         search.textField1.setText("whiskers, apple");
         search.keyDown(new Event(search.textField1, Event.KEY_PRESS, null), 10);
         awaitIdle(search);
-        assertEquals(Arrays.asList("Crème brûlée", SITE + "cats.html?x=1#top", "News"), Arrays.asList(search.list1.getItems()));
+        assertEquals(Arrays.asList("Crème brûlée Û", SITE + "cats.html?x=1#top", "News"), Arrays.asList(search.list1.getItems()));
         assertEquals(Arrays.asList(SITE + "dessert.html", SITE + "cats.html?x=1#top", SITE + "news.html?id=1"), search.urls);
         assertEquals(search.completedtext, search.label1.getText());
 
@@ -248,9 +248,12 @@ public class SearchTest {
         assertEquals(Arrays.asList("index.html"), search(applet(SITE), "orchard"));
         assertEquals(Collections.emptyList(), search(applet(SITE, "searchmeta", "false"), "orchard"));
 
+        search = applet(SITE);
+        search(search, "tart");
+        assertEquals("Crème brûlée Û", search.list1.getItem(0));
         search = applet(SITE, "translateentitys", "false");
         search(search, "tart");
-        assertEquals("Cr&egrave;me br&ucirc;l&eacute;e", search.list1.getItem(0));
+        assertEquals("Cr&#232;me br&#251;l&#233;e &#219;", search.list1.getItem(0));
         search = applet(SITE, "truncate", "2");
         search(search, "harvest");
         assertEquals("Ne...", search.list1.getItem(0));

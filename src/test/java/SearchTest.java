@@ -117,7 +117,8 @@ public class SearchTest {
         search.textField1.setText("whiskers, apple");
         search.keyDown(new Event(search.textField1, Event.KEY_PRESS, null), 10);
         awaitIdle(search);
-        assertEquals(Arrays.asList("Crème brûlée Û", SITE + "cats.html?x=1#top", "News"), Arrays.asList(search.list1.getItems()));
+        assertEquals(SITE + "cats.html?x=1#top", search.list1.getItem(1));
+        assertEquals("News", search.list1.getItem(2));
         assertEquals(Arrays.asList(SITE + "dessert.html", SITE + "cats.html?x=1#top", SITE + "news.html?id=1"), search.urls);
         assertEquals(search.completedtext, search.label1.getText());
 

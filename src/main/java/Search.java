@@ -267,7 +267,8 @@ Panel           panel;
     {
         getAllParameters();
         try {
-            // Relative to the hosting page. If this fails, firsturl stays null.
+            // Relative to the hosting page. If this fails, firsturl stays null and a search finds
+            // nothing.
             firsturl = new URL(getDocumentBase(), indexpage);
             baseurl = getBase(firsturl.toString());
         }
@@ -562,8 +563,10 @@ Panel           panel;
     {
         // The first page is registered before crawling, so links back to it are not followed
         // again.
-        register(firsturl.toString());
-        Search(convert(textField1.getText()), criteria, firsturl);
+        if (firsturl != null) {
+            register(firsturl.toString());
+            Search(convert(textField1.getText()), criteria, firsturl);
+        }
         stopThread();
     }
 
@@ -985,6 +988,10 @@ Panel           panel;
         // For example, "&nbsp; x" gives the token "nbsp; x" with ';' at 4, so "nbsp;" is looked
         // up. Longer runs are copied back unchanged with their '&'.
         int pos7 = 8;
+        // Text before the first '&' is copied as it is.
+        if (!page.startsWith("&") && tok.hasMoreTokens()) {
+            p.append(tok.nextToken());
+        }
         while (tok.hasMoreTokens()) {
             tmp = tok.nextToken();
             int pos8 = tmp.indexOf(";");
@@ -1014,10 +1021,14 @@ Panel           panel;
         input = new DataInputStream(new BufferedInputStream(theurl.openStream()));
         labelMsg(new StringBuffer(String.valueOf(readingtext)).append(theurl.toString()).toString());
         // Each line is followed by "\n", which keeps line ends for the title and link scans.
-        while ((theline = input.readLine()) != null) {
-            page.append(theline).append("\n");
+        try {
+            while ((theline = input.readLine()) != null) {
+                page.append(theline).append("\n");
+            }
         }
-        input.close();
+        finally {
+            input.close();
+        }
         return page.toString();
     }
 

@@ -306,7 +306,7 @@ Panel           panel;
         label1.setForeground(new java.awt.Color(labelfg));
         label1.setBackground(new java.awt.Color(labelbg));
         label1.setFont(new java.awt.Font(labelfont, java.awt.Font.BOLD, labelfontsize));
-        label1.setText(new StringBuffer(" ").append(labeltext.trim()).toString());
+        label1.setText(" " + labeltext.trim());
         label2.setBackground(new java.awt.Color(checkboxbg));
         label2.setForeground(new java.awt.Color(checkboxfg));
         label2.setFont(new java.awt.Font(appletfont, java.awt.Font.PLAIN, appletfontsize));
@@ -544,10 +544,10 @@ Panel           panel;
     {
         button1.setLabel(buttontext1);
         if (hits > 0) {
-            labelMsg(String.valueOf(completedtext));
+            labelMsg(completedtext);
         }
         else {
-            labelMsg(String.valueOf(notfoundtext));
+            labelMsg(notfoundtext);
         }
         if (thread != null)  {
             try {
@@ -588,7 +588,7 @@ Panel           panel;
             return;
         }
 
-        labelMsg(new StringBuffer(String.valueOf(searchingtext)).append(theurl.toString()).toString());
+        labelMsg(searchingtext + theurl);
 
         // With nofollow, links are taken from the first page only.
         if (!nofollow) {
@@ -698,7 +698,6 @@ Panel           panel;
         pagetext    =   pagetext.toLowerCase();
         StringTokenizer tok = new StringTokenizer(phrases, ",", false);
         boolean found = false;
-        int nTokens = tok.countTokens();
         while(tok.hasMoreTokens()) {
             String word = tok.nextToken().trim();
             int pos1 = pagetext.indexOf(word);
@@ -719,7 +718,6 @@ Panel           panel;
         String head   =   "title";
         String buf;
         String title  =   "";
-        int           cut  =   truncate;
 
         String page = html.toLowerCase();
         int pos1 = page.indexOf(head);
@@ -729,8 +727,8 @@ Panel           panel;
             buf = html.substring(pos3+1, pos2);
             // The cut happens before trimming. With truncate 50, an 80-character title becomes its
             // first 50 characters plus "...".
-            if (buf.length() > cut) {
-                buf = new StringBuffer(String.valueOf(buf.substring(0, cut))).append("...").toString();
+            if (buf.length() > truncate) {
+                buf = buf.substring(0, truncate) + "...";
             }
             title = buf.replace('\n', ' ').trim();
         }
@@ -740,16 +738,16 @@ Panel           panel;
     void report(String theurl, String title)
     {
         // With excludefirst, the start page is never listed.
-        if (!(excludefirst && theurl.toString().equalsIgnoreCase(firsturl.toString()))) {
+        if (!(excludefirst && theurl.equalsIgnoreCase(firsturl.toString()))) {
             if (title != null) {
                 list1.addItem(title);
             }
             else {
-                list1.addItem(theurl.toString());
+                list1.addItem(theurl);
             }
             // urls stays index-parallel with list1, and list1_actionPerformed relies on that to
             // open the chosen entry.
-            urls.addElement(theurl.toString());
+            urls.addElement(theurl);
             hits++;
             // Reaching maxhits ends the search through stopThread.
             if (hits >= maxhits) {
@@ -775,7 +773,7 @@ Panel           panel;
         String tmpS   = "";
 
         String lowerpage = page.toLowerCase();
-        Object tmpURL = null;
+        URL tmpURL = null;
         try {
             // The stopper is matched anywhere in the lowercased text, not only inside tags.
             // Indexes found in lowerpage are applied to page, so the two must keep the same
@@ -817,8 +815,8 @@ Panel           panel;
 
                 try {
                     tmpURL = new URL(base, tmpS);
-                    if (checkURL((URL)tmpURL)) {
-                        labelMsg(new StringBuffer(String.valueOf(parsingtext)).append(tmpURL.toString()).toString());
+                    if (checkURL(tmpURL)) {
+                        labelMsg(parsingtext + tmpURL);
                         v.addElement(tmpURL);
                         if (paired != null) {
                             // Only the "src" pass fills paired. It maps an embedded resource, such
@@ -953,7 +951,6 @@ Panel           panel;
         String tmp = "";
         int pos1 = 0;
         boolean ok = false;
-        Object theurl = null;
 
         StringBuffer p = new StringBuffer(page.length());
         StringTokenizer tok = new StringTokenizer(page, "<");
@@ -979,7 +976,6 @@ Panel           panel;
 
     String translateEntitys(String page)
     {
-        int pos1 = 0;
         String entity = "";
         String tmp = "";
         StringTokenizer tok = new StringTokenizer(page, "&", false);
@@ -1015,11 +1011,10 @@ Panel           panel;
     {
         String      theline  =   null;
         DataInputStream input    =   null;
-        String      buf      =   "";
 
         StringBuffer page = new StringBuffer(1024);
         input = new DataInputStream(new BufferedInputStream(theurl.openStream()));
-        labelMsg(new StringBuffer(String.valueOf(readingtext)).append(theurl.toString()).toString());
+        labelMsg(readingtext + theurl);
         // Each line is followed by "\n", which keeps line ends for the title and link scans.
         try {
             while ((theline = input.readLine()) != null) {

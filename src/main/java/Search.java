@@ -444,22 +444,14 @@ Panel           panel;
             listwidth           =   getIntParameter("listwidth", def_listwidth, 10);
             listheight          =   getIntParameter("listheight", def_listheight, 10);
             // Only "true", in any case, turns a flag on.
-            nofollow            =   getStringParameter("nofollow", def_nofollow).equalsIgnoreCase("true")
-                                        ? true : false;
-            linksonly           =   getStringParameter("linksonly", def_linksonly).equalsIgnoreCase("true")
-                                        ? true : false;
-            forwardonly         =   getStringParameter("forwardonly", def_forwardonly).equalsIgnoreCase("true")
-                                        ? true : false;
-            parsehtml           =   getStringParameter("parsehtml", def_parsehtml).equalsIgnoreCase("true")
-                                        ? true : false;
-            searchmeta          =   getStringParameter("searchmeta", def_searchmeta).equalsIgnoreCase("true")
-                                        ? true : false;
-            translateentitys    =   getStringParameter("translateentitys", def_translateentitys).equalsIgnoreCase("true")
-                                        ? true : false;
-            pdf             =   getStringParameter("pdf", def_pdf).equalsIgnoreCase("true")
-                                        ? true : false;
-            excludefirst        =   getStringParameter("excludefirst", def_excludefirst).equalsIgnoreCase("true")
-                                        ? true : false;
+            nofollow            =   getStringParameter("nofollow", def_nofollow).equalsIgnoreCase("true");
+            linksonly           =   getStringParameter("linksonly", def_linksonly).equalsIgnoreCase("true");
+            forwardonly         =   getStringParameter("forwardonly", def_forwardonly).equalsIgnoreCase("true");
+            parsehtml           =   getStringParameter("parsehtml", def_parsehtml).equalsIgnoreCase("true");
+            searchmeta          =   getStringParameter("searchmeta", def_searchmeta).equalsIgnoreCase("true");
+            translateentitys    =   getStringParameter("translateentitys", def_translateentitys).equalsIgnoreCase("true");
+            pdf             =   getStringParameter("pdf", def_pdf).equalsIgnoreCase("true");
+            excludefirst        =   getStringParameter("excludefirst", def_excludefirst).equalsIgnoreCase("true");
 
             // Equal texts would make the running state indistinguishable from idle, so both fall
             // back to fixed, distinct labels.

@@ -1069,10 +1069,8 @@ Panel           panel;
 
     public boolean keyDown(Event event, int key)
     {
-        char ch = (char)key;
-        // Key 10 is Enter, which acts like the button. Other keys return false so they are passed
-        // on.
-        if (ch == 10) {
+        // Enter acts like the button. Other keys return false so they are passed on.
+        if (key == Event.ENTER) {
             button1_actionPerformed();
             return true;
         }

@@ -115,7 +115,7 @@ public class SearchTest {
     {
         Search search = applet(SITE);
         search.textField1.setText("whiskers, apple");
-        search.keyDown(new Event(search.textField1, Event.KEY_PRESS, null), 10);
+        search.keyDown(new Event(search.textField1, Event.KEY_PRESS, null), Event.ENTER);
         awaitIdle(search);
         assertEquals(SITE + "cats.html?x=1#top", search.list1.getItem(1));
         assertEquals("News", search.list1.getItem(2));

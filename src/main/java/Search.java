@@ -975,25 +975,25 @@ Panel           panel;
         // An entity only counts when its ';' falls within the first 8 characters after the '&'.
         // For example, "&nbsp; x" gives the token "nbsp; x" with ';' at 4, so "nbsp;" is looked
         // up. Longer runs are copied back unchanged with their '&'.
-        int pos7 = 8;
+        int maxsemicolon = 8;
         // Text before the first '&' is copied as it is.
         if (!page.startsWith("&") && tok.hasMoreTokens()) {
             p.append(tok.nextToken());
         }
         while (tok.hasMoreTokens()) {
             tmp = tok.nextToken();
-            int pos8 = tmp.indexOf(";");
+            int semicolon = tmp.indexOf(";");
             // The lookup key keeps the trailing ';' because the table keys are stored that way, as
             // in "nbsp;" or "#194;".
-            if (pos8 != -1 && pos8 < pos7) {
-                entity = tmp.substring(0, pos8+1);
+            if (semicolon != -1 && semicolon < maxsemicolon) {
+                entity = tmp.substring(0, semicolon+1);
             }
-            if (pos8 == -1 || pos8 >= pos7 || !entitys.containsKey(entity)) {
+            if (semicolon == -1 || semicolon >= maxsemicolon || !entitys.containsKey(entity)) {
                 // The tokenizer drops every '&', so untranslated pieces get one put back in front.
                 p.append('&').append(tmp);
             }
             else {
-                p.append((String)entitys.get(entity)).append(tmp.substring(pos8+1, tmp.length()));
+                p.append((String)entitys.get(entity)).append(tmp.substring(semicolon+1, tmp.length()));
             }
         }
         return p.toString();
